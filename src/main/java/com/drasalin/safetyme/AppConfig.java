@@ -1,0 +1,12 @@
+package com.drasalin.safetyme;
+
+/**
+ * Fixed build values: release, version 2.5, code 20.
+ */
+public final class AppConfig {
+  public static final String APPLICATION_ID = "com.drasalin.safetyme";
+  public static final String BUILD_TYPE = "release";
+  public static final int VERSION_CODE = 20;
+  public static final String VERSION_NAME = "2.5";
+  public static final boolean DEBUG = false;
+}

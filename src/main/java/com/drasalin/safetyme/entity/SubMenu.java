@@ -1,0 +1,4 @@
+package com.drasalin.safetyme.entity;
+
+public class SubMenu {
+}
