@@ -11,4 +11,8 @@ public class Logger {
 			Log.i(tag, msg);
 		}
 	}
+
+	public static void info(String tag, String msg) {
+		i(tag, msg);
+	}
 }

@@ -1,0 +1,10 @@
+// Stand-in for the Pangle ad SDK's constants.
+package com.bytedance.sdk.openadsdk;
+
+public interface TTAdConstant {
+    int VERTICAL = 1;
+
+    enum RitScenes {
+        GAME_GIFT_BONUS
+    }
+}
