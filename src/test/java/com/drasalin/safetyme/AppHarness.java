@@ -1,5 +1,6 @@
 package com.drasalin.safetyme;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -21,16 +22,21 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
 import java.net.SocketAddress;
 import java.net.URI;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import server.BackendServer;
 
@@ -130,6 +136,21 @@ public abstract class AppHarness {
 
     public static <T extends Activity> T open(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent.setClass(app(), type)).setup().get();
+    }
+
+    /** The backend's answer to a login with this phone (the user is registered if new). */
+    public static String loginAnswer(String phone) throws IOException {
+        URL url = new URL(System.getProperty("safetyme.server") + "/app?method=registerOrLoginUser&phone=" + phone);
+        try (InputStream in = url.openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** Registers a user with the backend, as a login does, and returns the user's id. */
+    public static String registerUser(String phone) throws IOException {
+        Matcher id = Pattern.compile("\"USER_ID\":\"(\\d+)\"").matcher(loginAnswer(phone));
+        assertTrue(id.find());
+        return id.group(1);
     }
 
     public static Dialog latestDialog() {

@@ -290,7 +290,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                loginOrRegister(userId,userName,userId,userIcon);
+                loginByWechat(userName,userId,userIcon);
             }
         });
     }

@@ -314,6 +314,7 @@ public class SplashActivity extends BaseActivity implements SplashADListener {
 		// 获取屏幕高度
 		Display display = getWindowManager().getDefaultDisplay();
 
+		checkLoginExpiry();
 		userId = UserPrefs.getInstance(this).getUserid();
 		permissionRequested = (UserPrefs.getInstance(this).getRequestPermissionState());
 

@@ -602,6 +602,8 @@ public class MainActivity extends FragmentActivity {
                     MyApplication.getInstance().clearAllActivity();
                     System.exit(0);
                 }
+            } else {
+                ((WebFragment) currentFragment).backPressed();
             }
             return true;
         }

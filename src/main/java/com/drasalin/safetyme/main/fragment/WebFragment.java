@@ -1,5 +1,6 @@
 package com.drasalin.safetyme.main.fragment;
 
+import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -53,6 +54,8 @@ import com.qq.e.ads.banner2.UnifiedBannerView;
 import com.qq.e.ads.interstitial2.UnifiedInterstitialAD;
 import com.qq.e.ads.interstitial2.UnifiedInterstitialADListener;
 import com.qq.e.comm.util.AdError;
+import com.tencent.smtt.export.external.interfaces.WebResourceError;
+import com.tencent.smtt.export.external.interfaces.WebResourceRequest;
 import com.tencent.smtt.sdk.ValueCallback;
 import com.tencent.smtt.sdk.WebChromeClient;
 import com.tencent.smtt.sdk.WebSettings;
@@ -306,8 +309,8 @@ public class WebFragment extends Fragment implements UnifiedBannerADListener {
             public void onPageFinished(WebView webView, String s) {
                 super.onPageFinished(webView, s);
                 Logger.info(TAG, "地址" + s);
-                // pageError is set by onReceivedTitle during the same load. An error page keeps
-                // the error layout and keeps its title out of the title bar.
+                // pageError is set by onReceivedTitle or onReceivedError during the same load. An
+                // error page keeps the error layout and keeps its title out of the title bar.
                 if (!pageError) {//页面正常
                     WebFragment.this.webView.setVisibility(View.VISIBLE);
                     errorLayout.setVisibility(View.GONE);
@@ -345,6 +348,18 @@ public class WebFragment extends Fragment implements UnifiedBannerADListener {
                 }
                 return super.shouldOverrideUrlLoading(view, url);
             }
+
+            //网页加载出错时显示错误页并上传日志
+            @TargetApi(Build.VERSION_CODES.M)
+            @Override
+            public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+                super.onReceivedError(view, request, error);
+                pageError = true;
+                errorView.setText("页面加载失败");
+                WebFragment.this.webView.setVisibility(View.GONE);
+                errorLayout.setVisibility(View.VISIBLE);
+                uploadErrorLog(error.getErrorCode(), request.getUrl().toString());
+            }
         });
         //-----错误网页,主动刷新----
         webView.setWebChromeClient(new WebChromeClient() {
@@ -369,7 +384,8 @@ public class WebFragment extends Fragment implements UnifiedBannerADListener {
             @Override
             public void onReceivedTitle(WebView webView, String s) {
                 super.onReceivedTitle(webView, s);
-                // Error pages are detected only below API 23, by searching the title. "500" and
+                // Below API 23 error pages are detected here, by searching the title (23 and later
+                // get onReceivedError). "500" and
                 // "未处理的异常" are checked first so they show the server-error text instead of the
                 // generic failure.
                 if(Build.VERSION.SDK_INT < 23 ){//SDK版本小于23
@@ -644,6 +660,9 @@ public class WebFragment extends Fragment implements UnifiedBannerADListener {
                     @Override
                     public void onVideoComplete() {
                         Logger.info(TAG, "onVideoComplete");
+                        if (freeCardClicked) {
+                            getCardFromJs(pendingAction, unusedText);
+                        }
                     }
 
                     @Override
