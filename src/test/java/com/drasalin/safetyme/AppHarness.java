@@ -8,9 +8,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.drasalin.safetyme.util.UserPrefs;
@@ -20,6 +24,7 @@ import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -34,6 +39,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -136,6 +142,35 @@ public abstract class AppHarness {
 
     public static <T extends Activity> T open(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent.setClass(app(), type)).setup().get();
+    }
+
+    /** Robolectric's record of the system WebView inside an X5 WebView. */
+    public static ShadowWebView web(Activity screen, int id) {
+        return web(screen.getWindow().getDecorView(), id);
+    }
+
+    public static ShadowWebView web(View root, int id) {
+        com.tencent.smtt.sdk.WebView x5 = root.findViewById(id);
+        return shadowOf((android.webkit.WebView) x5.getView());
+    }
+
+    /** The page fails to load, as the system WebView reports it on SDK 23 and later. */
+    public static void failLoad(View root, int id, String url) {
+        com.tencent.smtt.sdk.WebView x5 = root.findViewById(id);
+        android.webkit.WebView view = (android.webkit.WebView) x5.getView();
+        WebResourceRequest request = new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        };
+        WebResourceError error = new WebResourceError() {
+            public int getErrorCode() { return WebViewClient.ERROR_HOST_LOOKUP; }
+            public CharSequence getDescription() { return "net::ERR_NAME_NOT_RESOLVED"; }
+        };
+        shadowOf(view).getWebViewClient().onReceivedError(view, request, error);
     }
 
     /** The backend's answer to a login with this phone (the user is registered if new). */

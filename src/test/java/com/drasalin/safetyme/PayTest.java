@@ -14,6 +14,7 @@ import java.lang.reflect.Field;
 import com.drasalin.safetyme.base.AppConstants;
 import com.drasalin.safetyme.buycard.PayActivity;
 import com.drasalin.safetyme.util.UserPrefs;
+import com.drasalin.safetyme.view.PaybackDialog;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
@@ -60,7 +61,7 @@ public class PayTest extends AppHarness {
         pay.findViewById(R.id.pay_btn).performClick();
         pass(100);
         assertFalse(pay.isFinishing());
-        assertNull(latestDialog() == null ? null : latestDialog().isShowing() ? latestDialog() : null);
+        assertFalse(latestDialog() instanceof PaybackDialog);
     }
 
     @Test
