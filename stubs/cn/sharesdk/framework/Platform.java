@@ -11,20 +11,14 @@ import java.util.HashMap;
 public class Platform {
     public static final int ACTION_USER_INFOR = 8;
 
-    private final String name;
     private PlatformActionListener listener;
     private PlatformDb db;
 
-    Platform(String name) {
-        this.name = name;
+    Platform() {
     }
 
     void install(PlatformDb profile) {
         db = profile;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public PlatformDb getDb() {

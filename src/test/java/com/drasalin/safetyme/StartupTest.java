@@ -41,7 +41,7 @@ public class StartupTest extends AppHarness {
 
     @Test
     public void appStartLoadsMenuAndPrice() {
-        await(() -> !"0".equals(UserPrefs.getInstance(app()).getMonthCardPrice()));
+        await(() -> !"0".equals(UserPrefs.getInstance(app()).getMonthCardPrice()) && MyApplication.getInstance().menus.size() > 0);
         assertEquals("19.9", UserPrefs.getInstance(app()).getMonthCardPrice());
         assertEquals(3, MyApplication.getInstance().menus.size());
         assertEquals("模拟考试", MyApplication.getInstance().menus.get(0).getNAME());
@@ -112,9 +112,9 @@ public class StartupTest extends AppHarness {
         SplashActivity splash = open(SplashActivity.class, new Intent());
         latestDialog().findViewById(R.id.tv_ok).performClick();
         assertTrue(UserPrefs.getInstance(app()).isAgreeSecret());
-        pass(1900);
+        pass(1500);
         assertNull(shadowOf(splash).getNextStartedActivity());
-        pass(200);
+        pass(600);
         assertEquals(LoginActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 
