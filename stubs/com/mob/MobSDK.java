@@ -1,12 +1,9 @@
-// Stand-in for MobTech's MobSDK (sign-in service, not rebuilt): init only keeps the context.
+// Stand-in for MobTech's MobSDK (sign-in service, not rebuilt): init does nothing.
 package com.mob;
 
 import android.content.Context;
 
 public class MobSDK {
-    private static Context context;
-
     public static void init(Context ctx) {
-        context = ctx.getApplicationContext();
     }
 }

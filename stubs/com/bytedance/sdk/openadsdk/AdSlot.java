@@ -2,14 +2,11 @@
 package com.bytedance.sdk.openadsdk;
 
 public class AdSlot {
-    private String codeId;
-    private int adCount = 1;
 
     public static class Builder {
         private final AdSlot slot = new AdSlot();
 
         public Builder setCodeId(String codeId) {
-            slot.codeId = codeId;
             return this;
         }
 
@@ -26,7 +23,6 @@ public class AdSlot {
         }
 
         public Builder setAdCount(int count) {
-            slot.adCount = count;
             return this;
         }
 

@@ -1,20 +1,16 @@
-// Stand-in for the Pangle ad SDK's configuration: keeps what the app sets.
+// Stand-in for the Pangle ad SDK's configuration: the stand-in SDK needs none of it.
 package com.bytedance.sdk.openadsdk;
 
 public class TTAdConfig {
-    private String appId;
-    private String appName;
 
     public static class Builder {
         private final TTAdConfig config = new TTAdConfig();
 
         public Builder appId(String appId) {
-            config.appId = appId;
             return this;
         }
 
         public Builder appName(String appName) {
-            config.appName = appName;
             return this;
         }
 

@@ -6,10 +6,7 @@ import android.content.Context;
 import com.bytedance.sdk.openadsdk.live.ILiveAdCustomConfig;
 
 public class TTAdManager {
-    private ILiveAdCustomConfig liveConfig;
-
     public void register(ILiveAdCustomConfig config) {
-        liveConfig = config;
     }
 
     public TTAdNative createAdNative(Context context) {

@@ -8,7 +8,6 @@ import com.qq.e.comm.util.AdError;
 
 public class UnifiedBannerView extends FrameLayout {
     private final UnifiedBannerADListener listener;
-    private int refreshSeconds;
 
     public UnifiedBannerView(Activity activity, String posId, UnifiedBannerADListener listener) {
         super(activity);
@@ -16,7 +15,6 @@ public class UnifiedBannerView extends FrameLayout {
     }
 
     public void setRefresh(int seconds) {
-        refreshSeconds = seconds;
     }
 
     public void loadAD() {
