@@ -51,6 +51,7 @@ public class BackendServer {
     private int nextUserId = 1001;
     private int nextOrder = 1;
     private String publishedVersion = APP_VERSION;
+    private boolean newsOffline;
 
     private BackendServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -81,6 +82,11 @@ public class BackendServer {
 
     public synchronized void publishVersion(String version) {
         publishedVersion = version;
+    }
+
+    /** While offline the news service answers a failure status. */
+    public synchronized void setNewsOffline(boolean offline) {
+        newsOffline = offline;
     }
 
     public synchronized void setCardsLeft(int cards) {
@@ -157,6 +163,9 @@ public class BackendServer {
                 return ok(menu);
             }
             case "getAppAdvisory": {
+                if (newsOffline) {
+                    return status("1");
+                }
                 List<Object> items = new ArrayList<>();
                 for (Map<String, Object> item : news) {
                     Map<String, Object> copy = new LinkedHashMap<>(item);

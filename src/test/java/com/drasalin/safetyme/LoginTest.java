@@ -78,6 +78,9 @@ public class LoginTest extends AppHarness {
         String code = requestCode(login, "13700000002");
         type(login, R.id.password_tv, code.equals("000000") ? "111111" : "000000");
         assertEquals("请输入正确验证码", toastAfterClick(login, R.id.login_btn));
+        type(login, R.id.password_tv, code);
+        type(login, R.id.phone_tv, "13700000009");
+        assertEquals("请输入正确验证码", toastAfterClick(login, R.id.login_btn));
         type(login, R.id.phone_tv, "1370");
         assertEquals("手机号不合法", toastAfterClick(login, R.id.get_ps_tv));
     }
@@ -100,6 +103,9 @@ public class LoginTest extends AppHarness {
         String code = requestCode(binding, "13700000003");
         assertEquals("请输入正确验证码", toastAfterClick(binding, R.id.bind_btn));
         type(binding, R.id.password_tv, code);
+        type(binding, R.id.phone_tv, "13700000009");
+        assertEquals("请输入正确验证码", toastAfterClick(binding, R.id.bind_btn));
+        type(binding, R.id.phone_tv, "13700000003");
         binding.findViewById(R.id.bind_btn).performClick();
         Intent main = nextStarted(binding);
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());

@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -120,6 +122,15 @@ public class MainScreenTest extends AppHarness {
 
         tab(main, "首页").findViewById(R.id.right_iv).performClick();
         assertEquals(AboutActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        server.setNewsOffline(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        await(() -> "暂无数据".equals(ShadowToast.getTextOfLatestToast()));
+        server.setNewsOffline(false);
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        pass(200);
+        assertEquals(0, list.getAdapter().getCount());
     }
 
     @Test
@@ -136,6 +147,14 @@ public class MainScreenTest extends AppHarness {
 
         callBridge(card, "getFreeCardClick");
         await(() -> "javascript:lingka()".equals(web(card, R.id.webview).getLastEvaluatedJavascript()));
+
+        Fragment cardTab = main.getSupportFragmentManager().getFragments().stream().filter(f -> f.getView() == card).findFirst().get();
+        Field interstitial = cardTab.getClass().getDeclaredField("interstitialAd");
+        interstitial.setAccessible(true);
+        callBridge(card, "questionFortyClick");
+        Object first = interstitial.get(cardTab);
+        callBridge(card, "questionTwentyClick");
+        assertNotSame(first, interstitial.get(cardTab));
 
         callBridge(card, "toBuyMonthCardClick");
         ShadowActivity.IntentForResult buy = shadowOf(main).getNextStartedActivityForResult();

@@ -1,6 +1,7 @@
 package com.drasalin.safetyme.login;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -39,12 +40,13 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
     private String wechatId;
     private String wechatName;
     private String picPath;
+    private String codePhone; //验证码发送到的手机号
 
     private void bindPhone(String phone) {
 
         progressDialog.setMessage("绑定中...");
         //开始绑定手机号码
-        String url = ServerUrls.appUrl + "?method=registerOrLoginUser&phone=" + phone + "&wechatId=" + wechatId + "&wechatName=" + wechatName + "&picPath=" + picPath;
+        String url = ServerUrls.appUrl + "?method=registerOrLoginUser&phone=" + phone + "&wechatId=" + wechatId + "&wechatName=" + Uri.encode(wechatName) + "&picPath=" + Uri.encode(picPath);
         OkHttpManager.getInstance().getRequest(url, LoginResult.class, progressDialog, new ResultCallback<LoginResult>() {
             @Override
             public void OnError(Exception e) {
@@ -76,7 +78,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 
     }
 
-    private void sendVerifyCode(String phoneStr) {
+    private void sendVerifyCode(final String phoneStr) {
         progressDialog.setMessage("发送中...");
 
         String url = ServerUrls.appUrl +
@@ -94,6 +96,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
                     new ResendTimer(BindPhoneActivity.this, getCodeTextView, 120000, 1000).start();
 
                     String md5Code = result.getResult();
+                    codePhone = phoneStr;
 
                     UserPrefs.getInstance(BindPhoneActivity.this).putMD5SecurityCode(md5Code);
 
@@ -173,7 +176,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
                         } else {
                             final String md5CODE = Md5Util.md5Encrypt32Lower(ps);
                             Logger.i(logTag, "校验验证码");
-                            if (verifyCode.equals(md5CODE)) {
+                            if (verifyCode.equals(md5CODE) && phoneNum.equals(codePhone)) {
                                 bindPhone(phoneNum);
                             } else {
                                 toast = Toast.makeText(BindPhoneActivity.this, "请输入正确验证码", Toast.LENGTH_SHORT);

@@ -250,6 +250,7 @@ public class InitActivity extends BaseActivity {
      * 初始化应用权限
      */
     public void initPermissions() {
+        permissionsToRequest.clear();
         for (String permission : REQUIRED_PERMISSIONS) {
             if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                 permissionsToRequest.add(permission);
@@ -277,20 +278,25 @@ public class InitActivity extends BaseActivity {
         switch (requestCode) {
             case permissionRequestCode:
                 boolean requestSuccess = true;
+                boolean canAskAgain = false;
                 for (int i = 0; i < permissions.length; i++) {
                     if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                         requestSuccess = false;
+                        canAskAgain = ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i]);
                         break;
                     }
                 }
 
                 if (requestSuccess) {
-                    // 权限请求成功
-                    gotoSplashDelayed();
-                } else {
+                    // 权限请求成功，检测更新
+                    checkVersion();
+                } else if (canAskAgain) {
                     // 权限请求失败
                     initPermissions();
 
+                } else {
+                    // 已选择不再询问，不再请求，检测更新
+                    checkVersion();
                 }
                 break;
         }

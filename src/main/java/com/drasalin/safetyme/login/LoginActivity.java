@@ -1,6 +1,7 @@
 package com.drasalin.safetyme.login;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.View;
@@ -59,7 +60,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     private String from = "空";
 
-    private void sendVerifyCode(String phone){
+    private String codePhone;//验证码发送到的手机号
+
+    private void sendVerifyCode(final String phone){
         loadingDialog.setMessage("发送中...");
         String url= ServerUrls.appUrl+"?method=sendCode&phone="+phone;
         OkHttpManager.getInstance().getRequest(url, SecurityResult.class, loadingDialog, new ResultCallback<SecurityResult>() {
@@ -74,6 +77,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 if ("0".equals(status)){
                     new ResendTimer(LoginActivity.this,getCodeTv,2*60*1000,1000).start();
                     String securityCode = result.getResult();
+                    codePhone = phone;
                     UserPrefs.getInstance(LoginActivity.this).putMD5SecurityCode(securityCode);
                 }else if("1".equals(status)){
                     Toast.makeText(LoginActivity.this,"手机号不合法", Toast.LENGTH_SHORT).show();
@@ -151,7 +155,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 url=ServerUrls.appUrl+"?method=registerOrLoginUser&phone="+phone;
             }else {
                 url=ServerUrls.appUrl+"?method=registerOrLoginUser&phone="+phone+"&wechatId="+wechatId
-                        +"&wechatName="+wechatName +"&picPath="+picPath;
+                        +"&wechatName="+Uri.encode(wechatName) +"&picPath="+Uri.encode(picPath);
             }
             OkHttpManager.getInstance().getRequest(url, LoginResult.class, loadingDialog, new ResultCallback<LoginResult>() {
                 @Override
@@ -253,7 +257,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                             }else {
                                 String securityMd5=Md5Util.md5Encrypt32Lower(securityStr);
                                 Logger.i("LoginActivity","校验验证码");
-                                if (securityCode.equals(securityMd5)){
+                                if (securityCode.equals(securityMd5)&&phoneNum.equals(codePhone)){
                                     loginOrRegister(phoneNum,null,null,null);
                                 }else {
                                     Toast.makeText(this,"请输入正确验证码", Toast.LENGTH_SHORT).show();

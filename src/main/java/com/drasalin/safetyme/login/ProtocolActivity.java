@@ -78,6 +78,9 @@ public class ProtocolActivity extends BaseActivity {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
+                if (!request.isForMainFrame()) {
+                    return;
+                }
                 loadError = true;
                 webView.setVisibility(View.GONE);
                 errorLayout.setVisibility(View.VISIBLE);

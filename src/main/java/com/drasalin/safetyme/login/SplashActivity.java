@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -160,7 +161,7 @@ public class SplashActivity extends BaseActivity implements SplashADListener {
 		String url;
 		if(wechatId !=null && !"".equals(wechatId))
 		{
-			url = ServerUrls.appUrl+"?method=registerOrLoginUser&phone="+phoneNum+"&wechatId="+wechatId+"&wechatName="+wechatName+"&picPath="+wechatPic;
+			url = ServerUrls.appUrl+"?method=registerOrLoginUser&phone="+phoneNum+"&wechatId="+wechatId+"&wechatName="+Uri.encode(wechatName)+"&picPath="+Uri.encode(wechatPic);
 		}else
 		{
 			url = ServerUrls.appUrl+"?method=registerOrLoginUser&phone="+phoneNum;
@@ -380,7 +381,8 @@ public class SplashActivity extends BaseActivity implements SplashADListener {
 			int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		if (requestCode == permissionRequestCode) {
-
+			// 权限弹窗引起的暂停不算离开
+			isPaused=false;
 			scheduleSplashAd();
 		}
 	}
@@ -397,6 +399,7 @@ public class SplashActivity extends BaseActivity implements SplashADListener {
 		if(isPaused)
 		{
 			Logger.info(tag,"onResumejump");
+			handler.removeCallbacksAndMessages(null);
 			Intent intent;
 			if("".equals(userId))
 			{

@@ -163,6 +163,7 @@ public class MainActivity extends FragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         MyApplication.getInstance().removeActivity(this);
     }
 
@@ -409,7 +410,7 @@ public class MainActivity extends FragmentActivity {
         String url = "";
 
         if (wechatId != null && !"".equals(wechatId)) {
-            url = ServerUrls.appUrl + "?method=registerOrLoginUser&phone=" + phoneNum + "&wechatId=" + wechatId + "&wechatName=" + nickName + "&picPath=" + picPath;
+            url = ServerUrls.appUrl + "?method=registerOrLoginUser&phone=" + phoneNum + "&wechatId=" + wechatId + "&wechatName=" + Uri.encode(nickName) + "&picPath=" + Uri.encode(picPath);
         } else {
             url = ServerUrls.appUrl + "?method=registerOrLoginUser&phone=" + phoneNum;
         }

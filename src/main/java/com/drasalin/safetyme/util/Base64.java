@@ -136,7 +136,7 @@ public final class Base64 {
 				tmp[resultIndex] = (byte) ((b1 << 2) | (b2 >> 4));
 				return tmp;
 			}
-			if (!isPadding(char3) && isPadding(char4)) {
+			if (isBase64Char(char3) && isPadding(char4)) {
 				byte b3 = DECODE_TABLE[char3];
 				if ((b3 & 0x3) != 0)
 					return null;

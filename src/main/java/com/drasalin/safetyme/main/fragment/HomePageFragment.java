@@ -69,11 +69,13 @@ public class HomePageFragment extends Fragment {
                 // success.
                 if ("0".equals(object.getSTATUS())) {
                     newsList.addAll(object.getResult());
-                    newsAdapter = new NewsAdapter(activity, newsList);
-                    listView.setAdapter(newsAdapter);
                 } else {
                     Toast.makeText(activity, "暂无数据", Toast.LENGTH_SHORT).show();
                 }
+                // A new adapter either way: the list view must not keep an adapter whose list
+                // changed without a notification.
+                newsAdapter = new NewsAdapter(activity, newsList);
+                listView.setAdapter(newsAdapter);
 
                 // Runs after the list has been replaced, even when the status is not "0", so the
                 // ad is inserted into whatever is now in newsList, possibly an empty list.
@@ -124,9 +126,8 @@ public class HomePageFragment extends Fragment {
                         newsList.add(Math.min(2, newsList.size()), info);
                     }
 
-                    // The adapter is null when the status was not "0" or a refresh is still
-                    // pending, so the ad sits in newsList and shows only once a later load sets an
-                    // adapter.
+                    // The adapter is null while a refresh is still pending, so the ad sits in
+                    // newsList and shows only once that load sets an adapter.
                     if (newsAdapter != null) {
                         newsAdapter.notifyDataSetChanged();
                     }
@@ -184,7 +185,7 @@ public class HomePageFragment extends Fragment {
             public void onRefresh() {
                 Logger.i(tag, "刷新");
                 // Dropping the reference means an ad arriving before the new data is loaded does
-                // not trigger a notify; a fresh adapter is created on success.
+                // not trigger a notify; a fresh adapter is created when the server answers.
                 newsAdapter = null;
                 loadNews();
             }

@@ -354,6 +354,9 @@ public class WebFragment extends Fragment implements UnifiedBannerADListener {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
+                if (!request.isForMainFrame()) {
+                    return;
+                }
                 pageError = true;
                 errorView.setText("页面加载失败");
                 WebFragment.this.webView.setVisibility(View.GONE);
@@ -702,11 +705,16 @@ public class WebFragment extends Fragment implements UnifiedBannerADListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The interstitial holds the activity, so it is closed and destroyed with the fragment.
+        // The interstitial and the banner hold the activity, so they are destroyed with the
+        // fragment.
         if (interstitialAd != null) {
             interstitialAd.close();
             interstitialAd.destroy();
             interstitialAd = null;
+        }
+        if (bannerView != null) {
+            bannerView.destroy();
+            bannerView = null;
         }
     }
 
@@ -851,8 +859,7 @@ public class WebFragment extends Fragment implements UnifiedBannerADListener {
     }
 
     private void loadInterstitial() {
-        // interstitialAd must already exist, which requires vip "0" in onViewCreated.
-        interstitialAd.loadAD();
+        recreateInterstitialAd().loadAD();
     }
 
     //------获取底部底部的虚拟键------
