@@ -287,16 +287,13 @@ public class InitActivity extends BaseActivity {
                     }
                 }
 
-                if (requestSuccess) {
-                    // 权限请求成功，检测更新
+                if (requestSuccess || !canAskAgain) {
+                    // 权限请求成功，或已选择不再询问：检测更新
                     checkVersion();
-                } else if (canAskAgain) {
+                } else {
                     // 权限请求失败
                     initPermissions();
 
-                } else {
-                    // 已选择不再询问，不再请求，检测更新
-                    checkVersion();
                 }
                 break;
         }

@@ -227,7 +227,6 @@ public class WebFragment extends Fragment implements UnifiedBannerADListener {
             }
         }
         if ("0".equals(vip)) {
-            recreateInterstitialAd();
             //-----
             adNative = TTAdSdk.getAdManager().createAdNative(activity.getApplicationContext());
             loadFullScreenVideo();
