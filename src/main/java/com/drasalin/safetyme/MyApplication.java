@@ -161,7 +161,7 @@ public class MyApplication extends MultiDexApplication {
         StatConfig.setDebugEnable(false);
         StatService.registerActivityLifecycleCallbacks(this);
         TTAdSdk.init(this, new TTAdConfig.Builder()
-                .appId(AppConstants.sdkIdK)
+                .appId(AppConstants.ttAppId)
                 .useTextureView(false) //使用TextureView控件播放视频,默认为SurfaceView,当有SurfaceView冲突的场景，可以使用TextureView
                 .appName(getResources().getString(R.string.app_name))
                 .titleBarTheme(1)

@@ -12,5 +12,5 @@ public final class AppConfig {
   /** How long a login stays valid, in milliseconds: 7 days. */
   public static final long cacheExpiry = 7L * 24 * 60 * 60 * 1000;
   /** Position id of the splash ad. */
-  public static final String sdkIdI = "splash-ad";
+  public static final String splashPosId = "splash-ad";
 }

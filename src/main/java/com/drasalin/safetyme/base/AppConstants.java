@@ -7,8 +7,8 @@ import com.drasalin.safetyme.R;
  */
 public final class AppConstants {
     public static final String qqAppId = "gdt-app";
-    public static final String sdkIdK = "pangle-app";
-    public static final String sdkIdN = "pangle-feed";
+    public static final String ttAppId = "pangle-app";
+    public static final String feedCodeId = "pangle-feed";
     public static final String fullVideoCodeId = "pangle-full-video";
     public static final String bannerPosId = "gdt-banner";
     public static final String interstitialPosId = "gdt-interstitial";

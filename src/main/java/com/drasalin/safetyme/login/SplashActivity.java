@@ -68,9 +68,9 @@ public class SplashActivity extends BaseActivity implements SplashADListener {
 
 
 	private void fetchSplashAd(Activity activity, ViewGroup adContainer, View skipContainer,
-							   String appId, SplashADListener adListener, int fetchDelay) {
+							   String posId, SplashADListener adListener, int fetchDelay) {
 		startTime = System.currentTimeMillis();
-		splashAd = new SplashAD(activity, appId, adListener, fetchDelay);
+		splashAd = new SplashAD(activity, posId, adListener, fetchDelay);
 		splashAd.fetchAndShowIn(adContainer);
 	}
 
@@ -150,7 +150,7 @@ public class SplashActivity extends BaseActivity implements SplashADListener {
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				fetchSplashAd(SplashActivity.this, splashContainer, skipButton, AppConfig.sdkIdI,
+				fetchSplashAd(SplashActivity.this, splashContainer, skipButton, AppConfig.splashPosId,
 						SplashActivity.this, 0);
 			}
 		}, 500l);
@@ -245,7 +245,7 @@ public class SplashActivity extends BaseActivity implements SplashADListener {
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					fetchSplashAd(SplashActivity.this, splashContainer, skipButton, AppConfig.sdkIdI,
+					fetchSplashAd(SplashActivity.this, splashContainer, skipButton, AppConfig.splashPosId,
 							SplashActivity.this, 0);
 				}
 			}, 0l);

@@ -103,7 +103,7 @@ public class HomePageFragment extends Fragment {
     private void loadFeedAd() {
 
         // Requests a single ad, with express and image sizes both set to 640x320.
-        AdSlot adSlot = new AdSlot.Builder().setCodeId(AppConstants.sdkIdN).
+        AdSlot adSlot = new AdSlot.Builder().setCodeId(AppConstants.feedCodeId).
                 setSupportDeepLink(true).
                         setExpressViewAcceptedSize(640, 320).
                         setImageAcceptedSize(640, 320).setAdCount(1).build();
