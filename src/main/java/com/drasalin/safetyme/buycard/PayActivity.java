@@ -177,7 +177,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 
 					@Override
 					public void OnError(Exception e) {
-						Toast.makeText(PayActivity.this, "生成订单失败，请重新购买", 0)
+						Toast.makeText(PayActivity.this, "生成订单失败，请重新购买", Toast.LENGTH_SHORT)
 								.show();
 						finish();
 					}
@@ -194,18 +194,18 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 								showOrder(bean);
 							}
 						} else if ("-1".equals(status)) {
-							Toast.makeText(PayActivity.this, "生成订单失败，请重新购买", 0)
+							Toast.makeText(PayActivity.this, "生成订单失败，请重新购买", Toast.LENGTH_SHORT)
 									.show();
 							finish();
 						} else if ("1".equals(status) || "2".equals(status)) {
-							Toast.makeText(PayActivity.this, "库存不足", 0).show();
+							Toast.makeText(PayActivity.this, "库存不足", Toast.LENGTH_SHORT).show();
 							finish();
 						} else if ("3".equals(status)) {
-							Toast.makeText(PayActivity.this, "请先绑定手机号", 0)
+							Toast.makeText(PayActivity.this, "请先绑定手机号", Toast.LENGTH_SHORT)
 									.show();
 							finish();
 						} else if ("4".equals(status)) {
-							Toast.makeText(PayActivity.this, "请重新登录后购买", 0)
+							Toast.makeText(PayActivity.this, "请重新登录后购买", Toast.LENGTH_SHORT)
 									.show();
 							finish();
 						}
@@ -330,7 +330,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 
 					@Override
 					public void OnError(Exception e) {
-						Toast.makeText(PayActivity.this, "更新订单状态失败", 0).show();
+						Toast.makeText(PayActivity.this, "更新订单状态失败", Toast.LENGTH_SHORT).show();
 
 					}
 
@@ -339,10 +339,10 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 						String status = result.getSTATUS();
 
 						if ("0".equals(status)) {
-							Toast.makeText(PayActivity.this, "更新订单状态成功", 0)
+							Toast.makeText(PayActivity.this, "更新订单状态成功", Toast.LENGTH_SHORT)
 									.show();
 						} else {
-							Toast.makeText(PayActivity.this, "更新订单状态失败", 0)
+							Toast.makeText(PayActivity.this, "更新订单状态失败", Toast.LENGTH_SHORT)
 									.show();
 						}
 					}

@@ -185,7 +185,7 @@ public class InitActivity extends BaseActivity {
 
         File file = new File(apkFilePath);
 
-        Intent install = new Intent("android.intent.action.VIEW");
+        Intent install = new Intent(Intent.ACTION_VIEW);
         install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Uri fileUri;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

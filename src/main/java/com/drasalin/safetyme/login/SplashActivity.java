@@ -216,7 +216,7 @@ public class SplashActivity extends BaseActivity implements SplashADListener {
 					agreementDialog.dismiss();
 					UserPrefs.getInstance(SplashActivity.this).setAgreeSecret(true);
 					MyApplication.getInstance().init();
-					if ((Build.VERSION.SDK_INT >= 23 && !permissionRequested)) {
+					if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !permissionRequested)) {
 						initPermissions();
 					} else {
 						scheduleSplashAd();
@@ -340,7 +340,7 @@ public class SplashActivity extends BaseActivity implements SplashADListener {
 			showPrivacyDialog();
 		}else{
 			MyApplication.getInstance().init();
-			if ((Build.VERSION.SDK_INT >= 23 && !permissionRequested)) {
+			if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !permissionRequested)) {
 				initPermissions();
 			} else {
 				scheduleSplashAd();

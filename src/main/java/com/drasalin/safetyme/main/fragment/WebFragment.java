@@ -390,7 +390,7 @@ public class WebFragment extends Fragment implements UnifiedBannerADListener {
                 // get onReceivedError). "500" and
                 // "未处理的异常" are checked first so they show the server-error text instead of the
                 // generic failure.
-                if(Build.VERSION.SDK_INT < 23 ){//SDK版本小于23
+                if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M){//SDK版本小于23
                     if (s.contains("404") || s.contains("500") || s.contains("Error") || s.contains("找不到网页") || s.contains("网页无法打开") || s.contains("未处理的异常")) {
                         Logger.info(TAG, "onReceivedTitle");
                         if (s.contains("500") || s.contains("未处理的异常")) {
@@ -546,7 +546,7 @@ public class WebFragment extends Fragment implements UnifiedBannerADListener {
         Logger.info(TAG, "getCardFormJs");
         // evaluateJavascript needs API 19. Older systems run the same call through a javascript:
         // URL.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             webView.loadUrl("javascript:lingka()");
         } else {
             webView.evaluateJavascript("javascript:lingka()", new ValueCallback<String>() {
