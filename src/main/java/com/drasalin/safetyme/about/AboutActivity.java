@@ -50,11 +50,11 @@ public class AboutActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
-        titleView = (TitleView)findViewById(R.id.titleview);
-        versionText = (TextView) findViewById(R.id.version_tv);
-        protocolText = (TextView) findViewById(R.id.protocol_tv);
-        secretText = (TextView) findViewById(R.id.secret_tv);
-        logoutButton = (Button) findViewById(R.id.logout_btn);
+        titleView = findViewById(R.id.titleview);
+        versionText = findViewById(R.id.version_tv);
+        protocolText = findViewById(R.id.protocol_tv);
+        secretText = findViewById(R.id.secret_tv);
+        logoutButton = findViewById(R.id.logout_btn);
 
         titleView.setTitle(getResources().getString(R.string.app_name));
         titleView.setBackListener(new View.OnClickListener() {

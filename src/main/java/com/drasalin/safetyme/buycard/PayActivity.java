@@ -67,15 +67,15 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_pay);
 
-		titleView = (TitleView) findViewById(R.id.titleview);
-		detailText = (TextView) findViewById(R.id.order_detail_tv);
-		countText = (TextView) findViewById(R.id.order_count_tv);
-		priceText = (TextView) findViewById(R.id.order_price_tv);
-		wechatPayLayout = (RelativeLayout) findViewById(R.id.wechat_pay_ll);
-		alipayLayout = (RelativeLayout) findViewById(R.id.alipay_ll);
-		wechatCheckBox = (RadioButton) findViewById(R.id.wechat_pay_cb);
-		alipayCheckBox = (RadioButton) findViewById(R.id.alipay_cb);
-		payButton = (Button) findViewById(R.id.pay_btn);
+		titleView = findViewById(R.id.titleview);
+		detailText = findViewById(R.id.order_detail_tv);
+		countText = findViewById(R.id.order_count_tv);
+		priceText = findViewById(R.id.order_price_tv);
+		wechatPayLayout = findViewById(R.id.wechat_pay_ll);
+		alipayLayout = findViewById(R.id.alipay_ll);
+		wechatCheckBox = findViewById(R.id.wechat_pay_cb);
+		alipayCheckBox = findViewById(R.id.alipay_cb);
+		payButton = findViewById(R.id.pay_btn);
 
 		loadingDialog = new WaitDialog(this, R.style.CustomDialog);
 

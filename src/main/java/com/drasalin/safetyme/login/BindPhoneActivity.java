@@ -109,13 +109,13 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 
     private void initViews() {
 
-        titleView = (TitleView) findViewById(R.id.title);
+        titleView = findViewById(R.id.title);
         titleView.setTitle("绑定手机");
-        phoneEditText = (EditText) findViewById(R.id.phone_tv);
-        passwordEditText = (EditText) findViewById(R.id.password_tv);
+        phoneEditText = findViewById(R.id.phone_tv);
+        passwordEditText = findViewById(R.id.password_tv);
 
-        getCodeTextView = (TextView) findViewById(R.id.get_ps_tv);
-        bindButton = (Button) findViewById(R.id.bind_btn);
+        getCodeTextView = findViewById(R.id.get_ps_tv);
+        bindButton = findViewById(R.id.bind_btn);
     }
 
     private void setListeners() {

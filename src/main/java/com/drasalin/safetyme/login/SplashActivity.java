@@ -324,13 +324,13 @@ public class SplashActivity extends BaseActivity implements SplashADListener {
 			return;
 		}
 
-		splashContainer = (FrameLayout) this.findViewById(R.id.splash_container);
-		skipButton = (Button) findViewById(R.id.skip_btn);
+		splashContainer = this.findViewById(R.id.splash_container);
+		skipButton = findViewById(R.id.skip_btn);
 		skipButton.setVisibility(View.GONE);
 
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT,
-				(int) ((double)display.getHeight() * (display.getHeight() > 1920 ? 0.88 : 0.8))
+				(int) (display.getHeight() * (display.getHeight() > 1920 ? 0.88 : 0.8))
 		);
 
 		splashContainer.setLayoutParams(lp);

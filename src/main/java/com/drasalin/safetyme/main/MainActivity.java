@@ -508,8 +508,8 @@ public class MainActivity extends FragmentActivity {
      * 初始化控件
      */
     private void bindViews() {
-        fragmentLayout = (FrameLayout) findViewById(R.id.fragment_fl);
-        menuLayout = (LinearLayout) findViewById(R.id.menu_ll);
+        fragmentLayout = findViewById(R.id.fragment_fl);
+        menuLayout = findViewById(R.id.menu_ll);
     }
 
     /**

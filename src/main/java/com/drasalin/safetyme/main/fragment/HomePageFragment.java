@@ -164,9 +164,9 @@ public class HomePageFragment extends Fragment {
         loadingDialog = new WaitDialog(activity, R.style.CustomDialog);
         loadingDialog.setMessage("正在加载...");
 
-        titleView = (TitleView) rootView.findViewById(R.id.titleview);
-        refreshLayout = (PullRefreshLayout) rootView.findViewById(R.id.swipeRefreshLayout);
-        listView = (ListView) rootView.findViewById(R.id.listview);
+        titleView = rootView.findViewById(R.id.titleview);
+        refreshLayout = rootView.findViewById(R.id.swipeRefreshLayout);
+        listView = rootView.findViewById(R.id.listview);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
