@@ -79,19 +79,19 @@ public final class Base64 {
 		char cArr[] = encodedData.toCharArray();
 		// 不但删除空格换行，还将数组压紧，也就是说，在这个函数之后，数组encodedData可能长度变化了，但是后面没内容
 		int actualLength = removeWhitespace(cArr);
-		if ((actualLength % 4) != 0)// 这是因为每次处理4个字符为1组
+		if ((actualLength % QUAD_SIZE) != 0)// 这是因为每次处理4个字符为1组
 			return null;
 
-		int actualEventCount = actualLength / 4;
-		if (actualEventCount == 0)
+		int quadCount = actualLength / QUAD_SIZE;
+		if (quadCount == 0)
 			return new byte[0];
 
-		byte[] result = new byte[actualEventCount * 3];
+		byte[] result = new byte[quadCount * 3];
 		int i = 0, len = 0, resultIndex = 0;
 		char char1, char2, char3, char4;
 
 		// Decode all but the last 4 bytes
-		for (; i < actualEventCount - 1; i++) {
+		for (; i < quadCount - 1; i++) {
 			char1 = cArr[len++];
 			if (!isBase64Char(char1))// 验证字符是否都在表内
 				return null;
@@ -173,7 +173,7 @@ public final class Base64 {
 		int numberQuartet = fewerThan24bits != 0 ? numberTriplets + 1
 				: numberTriplets;
 		char encodedData[] = null;
-		encodedData = new char[numberQuartet * 4];
+		encodedData = new char[numberQuartet * QUAD_SIZE];
 		byte k = 0, l = 0, b1 = 0, b2 = 0, b3 = 0;
 
 		int encodedIndex = 0;
