@@ -137,7 +137,7 @@ public class InitActivity extends BaseActivity {
             public void ready() {
                 Logger.i(logTag, "ready---");
 
-                updateDialog.setreadyDownload();
+                updateDialog.setReadyDownload();
             }
 
             @Override
@@ -153,10 +153,10 @@ public class InitActivity extends BaseActivity {
     /**
      * 获取版本信息
      */
-    private String getVersionName(Context cntext) {
+    private String getVersionName(Context context) {
         try {
-            PackageManager manager = cntext.getPackageManager();
-            PackageInfo info = manager.getPackageInfo(cntext.getPackageName(), PackageManager.GET_CONFIGURATIONS);
+            PackageManager manager = context.getPackageManager();
+            PackageInfo info = manager.getPackageInfo(context.getPackageName(), PackageManager.GET_CONFIGURATIONS);
             return info.versionName;
         } catch (Exception e) {
             e.printStackTrace();

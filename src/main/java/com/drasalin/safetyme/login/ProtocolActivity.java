@@ -88,9 +88,9 @@ public class ProtocolActivity extends BaseActivity {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                WebView.HitTestResult LastHitUrl =view.getHitTestResult();//当前点击链接信息
+                WebView.HitTestResult hitTestResult = view.getHitTestResult();//当前点击链接信息
                 //如果当前点击链接信息为空，在当前webView中打开链接
-                if (!TextUtils.isEmpty(url)&&LastHitUrl==null) {
+                if (!TextUtils.isEmpty(url)&&hitTestResult==null) {
                     view.loadUrl(url);
                     return true;
                 }

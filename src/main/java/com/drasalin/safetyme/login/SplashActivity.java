@@ -57,7 +57,7 @@ public class SplashActivity extends BaseActivity implements SplashADListener {
 	private int minDuration=2000;
 	private AgreementDialog agreementDialog;
 	private Handler handler = new Handler(Looper.getMainLooper());
-	private List<String> permissionsToRequest = new ArrayList();
+	private List<String> permissionsToRequest = new ArrayList<>();
 	private static final String[] requiredPermissions = new String[]{
 			Manifest.permission.WRITE_EXTERNAL_STORAGE,
 			Manifest.permission.ACCESS_FINE_LOCATION,
@@ -103,10 +103,10 @@ public class SplashActivity extends BaseActivity implements SplashADListener {
 		if(!"".equals(loginDate))
 		{
 			try {
-				long loginDateInt = format.parse(loginDate).getTime();
+				long loginTime = format.parse(loginDate).getTime();
 				String today = format.format(new Date());
-				long todayDate = format.parse(today).getTime();
-				if (todayDate - loginDateInt >= AppConfig.cacheExpiry) {
+				long todayTime = format.parse(today).getTime();
+				if (todayTime - loginTime >= AppConfig.cacheExpiry) {
 					Logger.info(tag,"超时重新登录,清除数据");
 					UserPrefs.getInstance(SplashActivity.this).putUserid("");
 					UserPrefs.getInstance(SplashActivity.this).putPhoneNum("");
@@ -153,7 +153,7 @@ public class SplashActivity extends BaseActivity implements SplashADListener {
 				fetchSplashAd(SplashActivity.this, splashContainer, skipButton, AppConfig.splashPosId,
 						SplashActivity.this, 0);
 			}
-		}, 500l);
+		}, 500L);
 	}
 
 	private void loginWithServer(String phoneNum, String wechatId, String wechatName, String wechatPic)
@@ -248,7 +248,7 @@ public class SplashActivity extends BaseActivity implements SplashADListener {
 					fetchSplashAd(SplashActivity.this, splashContainer, skipButton, AppConfig.splashPosId,
 							SplashActivity.this, 0);
 				}
-			}, 0l);
+			}, 0L);
 		}
 	}
 

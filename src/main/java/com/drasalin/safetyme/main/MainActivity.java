@@ -133,8 +133,7 @@ public class MainActivity extends FragmentActivity {
     }
 
     private void checkVersion() {
-        String versionUrl = ServerUrls.versionUrl;
-        OkHttpManager.getInstance().getRequest(versionUrl, VersionResult.class, null, new ResultCallback<VersionResult>() {
+        OkHttpManager.getInstance().getRequest(ServerUrls.versionUrl, VersionResult.class, null, new ResultCallback<VersionResult>() {
             @Override
             public void OnSuccess(VersionResult result) {
                 if ("0".equals(result.getSTATUS())) {
@@ -552,7 +551,7 @@ public class MainActivity extends FragmentActivity {
             @Override
             public void ready() {
                 Logger.i(logTag, "ready---");
-                dialog.setreadyDownload();
+                dialog.setReadyDownload();
             }
         });
     }
@@ -568,8 +567,8 @@ public class MainActivity extends FragmentActivity {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Uri uri;
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
-            String packageName = "com.drasalin.safetyme.fileprovider";
-            uri = FileProvider.getUriForFile(this, packageName, apkFile);
+            String authority = "com.drasalin.safetyme.fileprovider";
+            uri = FileProvider.getUriForFile(this, authority, apkFile);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } else {
             uri = Uri.fromFile(apkFile);

@@ -102,7 +102,7 @@ public class UpdateDialog extends Dialog {
     /**
      * Reveals the progress row without touching the bar's value.
      */
-    public void setreadyDownload(){
+    public void setReadyDownload(){
         if (progressLayout.getVisibility() != View.VISIBLE) {
             progressLayout.setVisibility(View.VISIBLE);
         }

@@ -76,8 +76,8 @@ public class WaitDialog extends Dialog {
     /**
      * The argument goes straight to setTextColor, so it is a color value, not a resource id.
      */
-    public void setTextColor(int id) {
-        messageText.setTextColor(id);
+    public void setTextColor(int color) {
+        messageText.setTextColor(color);
     }
 
     @Override

@@ -862,8 +862,8 @@ public class WebFragment extends Fragment implements UnifiedBannerADListener {
     }
 
     //------获取底部底部的虚拟键------
-    private boolean hasSoftNavigationBar(Context activity){
-        boolean hasMenuKey = ViewConfiguration.get(activity).hasPermanentMenuKey();
+    private boolean hasSoftNavigationBar(Context context){
+        boolean hasMenuKey = ViewConfiguration.get(context).hasPermanentMenuKey();
         boolean hasBackKey = KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_BACK);
         // Both checks always run (& does not short-circuit). A soft bar is assumed only when there
         // is neither a hardware menu key nor a back key.
@@ -874,21 +874,21 @@ public class WebFragment extends Fragment implements UnifiedBannerADListener {
         return false;
     }
 
-    private int getNavigationBarHeight(Context paramActivity) {
-        int rid = 0;
-        if(hasSoftNavigationBar(paramActivity)){
-            Resources rs = paramActivity.getResources();
+    private int getNavigationBarHeight(Context context) {
+        int height = 0;
+        if(hasSoftNavigationBar(context)){
+            Resources rs = context.getResources();
             // Reads the system navigation_bar_height dimension. The result is 0 when no soft bar
             // is assumed or the resource is missing.
             int id = rs.getIdentifier("navigation_bar_height", "dimen", "android");
             if (id > 0) {
-                rid = rs.getDimensionPixelSize(id);
+                height = rs.getDimensionPixelSize(id);
             } else {
-                rid = 0;
+                height = 0;
             }
             Logger.info(TAG, "bar----");
         }
-        return rid;
+        return height;
     }
 
 }
